@@ -4,9 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Build;
+import android.os.Bundle;
 import android.provider.MediaStore;
 
 import com.google.firebase.MessagingUnityPlayerActivity;
@@ -30,6 +32,12 @@ public class UnityPlayerActivity extends MessagingUnityPlayerActivity {
         String name;
         String path;
     };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        registerReceiver(new HeadsetIntentReceiver(), new IntentFilter(Intent.ACTION_HEADSET_PLUG));
+    }
 
     void finishListingMp3s(String jsonObject)
     {
@@ -72,9 +80,9 @@ public class UnityPlayerActivity extends MessagingUnityPlayerActivity {
                 null,
                 null);
 
-        // Returning here leaves listingMp3s true, so every later findMp3Files call is ignored for
-        // the life of the process.
+        // No cursor sends null to Unity, as a refused permission does, and clears the busy flag.
         if (cursor == null) {
+            finishListingMp3s(null);
             return;
         }
         ArrayList<Mp3File> songs = new ArrayList<>();
@@ -82,10 +90,9 @@ public class UnityPlayerActivity extends MessagingUnityPlayerActivity {
         if(cursor.moveToFirst()) {
             do {
                 String path = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
-                // DATA can be null on some rows, which would throw here; only rows whose path ends
-                // in ".mp3" (case-sensitive) are kept, so other audio formats matching IS_MUSIC
-                // are skipped.
-                if (path.endsWith(".mp3")) {
+                // Rows without DATA are skipped; only rows whose path ends in ".mp3"
+                // (case-sensitive) are kept, so other audio formats matching IS_MUSIC are skipped.
+                if (path != null && path.endsWith(".mp3")) {
                     Mp3File mp3 = new Mp3File();
                     mp3.name = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.TITLE));
                     mp3.path = path;
