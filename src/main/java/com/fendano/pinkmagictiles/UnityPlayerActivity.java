@@ -29,7 +29,7 @@ public class UnityPlayerActivity extends MessagingUnityPlayerActivity {
 
 
     static class Mp3File {
-        String name;
+        String title;
         String path;
     };
 
@@ -94,7 +94,7 @@ public class UnityPlayerActivity extends MessagingUnityPlayerActivity {
                 // (case-sensitive) are kept, so other audio formats matching IS_MUSIC are skipped.
                 if (path != null && path.endsWith(".mp3")) {
                     Mp3File mp3 = new Mp3File();
-                    mp3.name = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.TITLE));
+                    mp3.title = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.TITLE));
                     mp3.path = path;
                     songs.add(mp3);
                 }
@@ -105,7 +105,7 @@ public class UnityPlayerActivity extends MessagingUnityPlayerActivity {
         for (Mp3File song : songs) {
             JSONObject songObj = new JSONObject();
             try {
-                songObj.put("title", song.name);
+                songObj.put("title", song.title);
                 songObj.put("path", song.path);
                 jsonArray.put(songObj);
             } catch (JSONException jsonEx) {
