@@ -39,12 +39,12 @@ public class UnityPlayerActivity extends MessagingUnityPlayerActivity {
         registerReceiver(new HeadsetIntentReceiver(), new IntentFilter(Intent.ACTION_HEADSET_PLUG));
     }
 
-    void finishListingMp3s(String jsonObject)
+    void finishListingMp3s(String songsJson)
     {
         // The flag is cleared before notifying the Unity side so a callback that starts a new
         // listing is not rejected by findMp3Files.
         listingMp3s = false;
-        UnityPlayer.UnitySendMessage("LocalSongList", "OnSongsFound", jsonObject);
+        UnityPlayer.UnitySendMessage("LocalSongList", "OnSongsFound", songsJson);
     }
 
     @Override
