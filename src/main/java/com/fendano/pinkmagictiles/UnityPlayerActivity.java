@@ -31,7 +31,7 @@ public class UnityPlayerActivity extends MessagingUnityPlayerActivity {
     static class Mp3File {
         String title;
         String path;
-    };
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -205,5 +205,5 @@ public class UnityPlayerActivity extends MessagingUnityPlayerActivity {
 
             }
         }
-    };
+    }
 }
