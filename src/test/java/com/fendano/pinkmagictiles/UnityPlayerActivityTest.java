@@ -91,8 +91,6 @@ public class UnityPlayerActivityTest {
                 Activity.RESULT_OK, data);
     }
 
-    // Start
-
     @Test
     public void launchesFromLauncherEntry() {
         assertEquals("com.fendano.pinkmagictiles", app.getPackageName());
@@ -102,8 +100,6 @@ public class UnityPlayerActivityTest {
         assertFalse(activity.isFinishing());
         assertTrue(shadowOf(app).getRegisteredReceivers().get(0).intentFilter.hasAction(Intent.ACTION_HEADSET_PLUG));
     }
-
-    // Headphones
 
     @Test
     public void stickyPlugBeforeLaunchReachesUnity() {
@@ -130,8 +126,6 @@ public class UnityPlayerActivityTest {
                 "AnalyticsHelper.CheckHeadPhone OFF", "AnalyticsHelper.CheckHeadPhone ON",
                 "AnalyticsHelper.CheckHeadPhone OFF"), unityMessages());
     }
-
-    // Local songs
 
     @Test
     public void grantedListsOnlyMp3Music() {
